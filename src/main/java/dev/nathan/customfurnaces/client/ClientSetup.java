@@ -32,17 +32,13 @@ public final class ClientSetup {
     private static void onRegisterMenus(RegisterMenuScreensEvent event) {
         for (Map.Entry<String, DeferredHolder<MenuType<?>, MenuType<CustomFurnaceMenu>>> entry :
                 ModMenus.allFurnaceMenus().entrySet()) {
-            event.register(entry.getValue().get(),
-                    (menu, inventory, title) ->
-                            new CustomFurnaceScreen(menu, inventory, title));
+            event.register(entry.getValue().get(), CustomFurnaceScreen::new);
         }
         // Factory menus use their own screen class and are kept in a separate map from the furnace
         // menus.
         for (Map.Entry<String, DeferredHolder<MenuType<?>, MenuType<FactoryMenu>>> entry :
                 ModFactories.MENU_TYPES_VIEW().entrySet()) {
-            event.register(entry.getValue().get(),
-                    (menu, inventory, title) ->
-                            new FactoryScreen(menu, inventory, title));
+            event.register(entry.getValue().get(), FactoryScreen::new);
         }
     }
 }

@@ -31,11 +31,11 @@ public final class CustomFurnacesJeiRecipeTypes {
 
     public static RecipeType<RecipeHolder<CustomCookingRecipe>> forType(String typeId) {
         return BY_TYPE.computeIfAbsent(typeId, id ->
-                RecipeType.create("custom_furnaces", id, RecipeHolder.class));
+                RecipeType.create("custom_furnaces", id, (Class) RecipeHolder.class));
     }
 
     public static RecipeType<RecipeHolder<? extends AbstractCookingRecipe>> forFan(String typeId) {
         return FAN_BY_TYPE.computeIfAbsent(typeId, id ->
-                RecipeType.create("custom_furnaces", "fan_" + id, RecipeHolder.class));
+                RecipeType.create("custom_furnaces", "fan_" + id, (Class) RecipeHolder.class));
     }
 }

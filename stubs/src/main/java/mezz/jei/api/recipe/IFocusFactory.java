@@ -1,0 +1,5 @@
+// Stand-in for JEI's IFocusFactory.
+package mezz.jei.api.recipe;
+
+public interface IFocusFactory {
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Fluid: its source state and its bucket.
+package net.minecraft.world.level.material;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.item.Item;
+
+public class Fluid {
+    private final Supplier<Item> bucket;
+    private final FluidState defaultState = new FluidState(this);
+
+    public Fluid(Supplier<Item> bucket) {
+        this.bucket = bucket;
+    }
+
+    public Item getBucket() {
+        return bucket.get();
+    }
+
+    public FluidState defaultFluidState() {
+        return defaultState;
+    }
+}
