@@ -302,12 +302,12 @@ public class CustomFurnaceBlockEntity extends BaseContainerBlockEntity
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider provider) {
         super.saveAdditional(tag, provider);
-        // Stored as shorts, so each value must stay at or below 32767 to survive a reload. For
-        // example, 40000 reads back as -25536.
-        tag.putShort("BurnTime", (short) this.litTime);
-        tag.putShort("CookTime", (short) this.cookingProgress);
-        tag.putShort("CookTimeTotal", (short) this.cookingTotalTime);
-        tag.putShort("LitDuration", (short) this.litDuration);
+        // Stored as ints: with fuel efficiency a burn time can pass 32767, e.g. a lava bucket at
+        // efficiency 2 burns 40000 ticks. getInt still reads the shorts of older saves.
+        tag.putInt("BurnTime", this.litTime);
+        tag.putInt("CookTime", this.cookingProgress);
+        tag.putInt("CookTimeTotal", this.cookingTotalTime);
+        tag.putInt("LitDuration", this.litDuration);
         ContainerHelper.saveAllItems(tag, this.items, provider);
     }
 
@@ -317,10 +317,10 @@ public class CustomFurnaceBlockEntity extends BaseContainerBlockEntity
         // Starts from an empty list so that slots missing from the tag load as empty.
         this.items = NonNullList.withSize(getContainerSize(), ItemStack.EMPTY);
         ContainerHelper.loadAllItems(tag, this.items, provider);
-        this.litTime = tag.getShort("BurnTime");
-        this.cookingProgress = tag.getShort("CookTime");
-        this.cookingTotalTime = tag.getShort("CookTimeTotal");
-        this.litDuration = tag.getShort("LitDuration");
+        this.litTime = tag.getInt("BurnTime");
+        this.cookingProgress = tag.getInt("CookTime");
+        this.cookingTotalTime = tag.getInt("CookTimeTotal");
+        this.litDuration = tag.getInt("LitDuration");
     }
 
     @Override
