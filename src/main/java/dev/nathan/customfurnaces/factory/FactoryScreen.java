@@ -36,7 +36,7 @@ public class FactoryScreen extends AbstractContainerScreen<FactoryMenu> {
         int p = menu.processes();
 
         // Energy bar hover tooltip.
-        if (isHovering(leftPos + FactoryGuiLayout.energyX(p), topPos + FactoryGuiLayout.energyY(),
+        if (isHovering(FactoryGuiLayout.energyX(p), FactoryGuiLayout.energyY(),
                 12, FactoryGuiLayout.energyH(p), mouseX, mouseY)) {
             // The "/8" text matches MAX_SPEED and MAX_ENERGY.
             graphics.renderTooltip(this.font, List.of(
@@ -48,8 +48,8 @@ public class FactoryScreen extends AbstractContainerScreen<FactoryMenu> {
         }
 
         // Upgrade slot hint when empty.
-        if (isHovering(leftPos + FactoryGuiLayout.upgradeSlotX(p),
-                topPos + FactoryGuiLayout.upgradeSlotY(p), 16, 16, mouseX, mouseY)
+        if (isHovering(FactoryGuiLayout.upgradeSlotX(p),
+                FactoryGuiLayout.upgradeSlotY(p), 16, 16, mouseX, mouseY)
                 && !menu.getSlot(FactoryBlockEntity.upgradeSlot(p)).hasItem()) {
             graphics.renderTooltip(this.font,
                     Component.literal("Speed / Energy upgrades"), mouseX, mouseY);
