@@ -53,6 +53,8 @@ class BootTest {
         assertTrue(log.contains("Failed loading furnace type") && log.contains("broken.json"), log);
         assertTrue(FurnaceTypeRegistry.get("haunting").isPresent());
         assertFalse(BuiltInRegistries.BLOCK.containsKey(id("soul_haunting_furnace")), "external type without its mod");
+        assertTrue(log.contains("Skipping furnace type 'haunting'"), log);
+        assertFalse(BuiltInRegistries.REGISTRY.containsKey(ResourceLocation.parse("create:fan_processing_type")), "no Create, no fan types");
     }
 
     @Test
