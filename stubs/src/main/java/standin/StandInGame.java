@@ -147,9 +147,9 @@ public final class StandInGame {
         ModList.set(new ModList(loaded));
         FMLEnvironment.dist = dist;
         FMLPaths.setup(gameDir);
-        // 2. Vanilla content, and the optional mods' content.
-        Item.BY_BLOCK.size();
-        Fluids.EMPTY.getBucket();
+        // 2. Vanilla content (registered when its classes initialise), and the optional mods' content.
+        Items.AIR.asItem();
+        Fluids.EMPTY.defaultFluidState();
         cookingSerializer(RecipeType.SMELTING, "smelting", 200);
         cookingSerializer(RecipeType.BLASTING, "blasting", 100);
         cookingSerializer(RecipeType.SMOKING, "smoking", 100);
