@@ -150,9 +150,9 @@ public final class StandInGame {
         // 2. Vanilla content (registered when its classes initialise), and the optional mods' content.
         Items.AIR.asItem();
         Fluids.EMPTY.defaultFluidState();
-        cookingSerializer(RecipeType.SMELTING, "smelting", 200);
-        cookingSerializer(RecipeType.BLASTING, "blasting", 100);
-        cookingSerializer(RecipeType.SMOKING, "smoking", 100);
+        cookingSerializer(RecipeType.SMELTING, 200);
+        cookingSerializer(RecipeType.BLASTING, 100);
+        cookingSerializer(RecipeType.SMOKING, 100);
         addOptionalModContent();
         // 3. Discovery in the classpath entry that holds the mod's neoforge.mods.toml.
         List<Class<?>> classes = new ArrayList<>();
@@ -217,13 +217,13 @@ public final class StandInGame {
         }
     }
 
-    private static void cookingSerializer(RecipeType<AbstractCookingRecipe> type, String name, int defaultTime) {
+    /** A cooking serializer registered under its recipe type's id, as vanilla and hauntfurnace name theirs. */
+    private static void cookingSerializer(RecipeType<AbstractCookingRecipe> type, int defaultTime) {
         RecipeSerializer<?>[] self = new RecipeSerializer<?>[1];
         self[0] = new SimpleCookingSerializer<AbstractCookingRecipe>(
                 (group, category, ingredient, result, xp, time) -> new StandInCookingRecipe(type, self[0], group, category, ingredient, result, xp, time),
                 defaultTime);
-        ResourceLocation id = BuiltInRegistries.RECIPE_TYPE.getKey(type);
-        Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), name), self[0]);
+        Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, BuiltInRegistries.RECIPE_TYPE.getKey(type), self[0]);
     }
 
     private void addOptionalModContent() {
@@ -248,12 +248,7 @@ public final class StandInGame {
         if (mods.contains("hauntfurnace")) {
             for (String name : List.of("haunting", "corrupting")) {
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath("hauntfurnace", name);
-                RecipeType<AbstractCookingRecipe> type = Registry.register(BuiltInRegistries.RECIPE_TYPE, id, RecipeType.simple(id));
-                RecipeSerializer<?>[] self = new RecipeSerializer<?>[1];
-                self[0] = new SimpleCookingSerializer<AbstractCookingRecipe>(
-                        (group, category, ingredient, result, xp, time) -> new StandInCookingRecipe(type, self[0], group, category, ingredient, result, xp, time),
-                        200);
-                Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, id, self[0]);
+                cookingSerializer(Registry.register(BuiltInRegistries.RECIPE_TYPE, id, RecipeType.simple(id)), 200);
             }
         }
     }
