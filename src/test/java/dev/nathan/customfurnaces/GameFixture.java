@@ -7,6 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import standin.StandInGame;
 
 /** Boots the stand-in game on a copy of example/, so a test can add or change files first. */
@@ -32,5 +38,12 @@ public final class GameFixture {
         List<String> args = new ArrayList<>(List.of(gameDir.toString()));
         args.addAll(List.of(options));
         return StandInGame.boot(args.toArray(String[]::new));
+    }
+
+    /** The player takes the item with this id in hand and places it at pos; returns the block entity there. */
+    public static BlockEntity place(StandInGame game, Player player, String id, BlockPos pos) {
+        player.getInventory().setItem(player.getInventory().selected, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
+        game.place(player, pos);
+        return game.level.getBlockEntity(pos);
     }
 }

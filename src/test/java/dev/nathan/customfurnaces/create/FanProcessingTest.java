@@ -102,10 +102,7 @@ class FanProcessingTest {
     @Test
     void hauntingFurnaceCooksHauntfurnaceRecipes() {
         Player player = game.newPlayer(0);
-        player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("custom_furnaces:soul_haunting_furnace"))));
-        BlockPos pos = new BlockPos(0, 1, 0);
-        game.place(player, pos);
-        CustomFurnaceBlockEntity furnace = (CustomFurnaceBlockEntity) game.level.getBlockEntity(pos);
+        CustomFurnaceBlockEntity furnace = (CustomFurnaceBlockEntity) GameFixture.place(game, player, "custom_furnaces:soul_haunting_furnace", new BlockPos(0, 1, 0));
         furnace.setItem(CustomFurnaceBlockEntity.SLOT_INPUT, new ItemStack(Items.IRON_ORE));
         furnace.setItem(CustomFurnaceBlockEntity.SLOT_FUEL, new ItemStack(Items.COAL));
         game.tick(120);

@@ -42,9 +42,7 @@ class FactoryTest {
 
     static FactoryBlockEntity factory(String block) {
         BlockPos pos = new BlockPos(nextX += 2, 1, 5);
-        player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("custom_furnaces", block))));
-        game.place(player, pos);
-        return (FactoryBlockEntity) game.level.getBlockEntity(pos);
+        return (FactoryBlockEntity) GameFixture.place(game, player, "custom_furnaces:" + block, pos);
     }
 
     static IEnergyStorage energy(FactoryBlockEntity factory) {

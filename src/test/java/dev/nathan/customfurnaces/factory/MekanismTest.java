@@ -53,9 +53,7 @@ class MekanismTest {
     }
 
     static FactoryBlockEntity factory(String block, BlockPos pos) {
-        player.getInventory().setItem(0, new ItemStack(item("custom_furnaces:" + block)));
-        game.place(player, pos);
-        return (FactoryBlockEntity) game.level.getBlockEntity(pos);
+        return (FactoryBlockEntity) GameFixture.place(game, player, "custom_furnaces:" + block, pos);
     }
 
     static InteractionResult useWith(ItemStack stack, BlockPos pos, boolean sneaking) {

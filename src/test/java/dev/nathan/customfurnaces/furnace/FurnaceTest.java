@@ -18,7 +18,6 @@ import dev.nathan.customfurnaces.registry.ModRecipes;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -47,9 +46,7 @@ class FurnaceTest {
     /** Places the block as the player does, at a fresh position. */
     static CustomFurnaceBlockEntity furnace(String block, ItemStack input, ItemStack fuel) {
         BlockPos pos = new BlockPos(nextX += 2, 1, 0);
-        player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("custom_furnaces", block))));
-        game.place(player, pos);
-        CustomFurnaceBlockEntity furnace = (CustomFurnaceBlockEntity) game.level.getBlockEntity(pos);
+        CustomFurnaceBlockEntity furnace = (CustomFurnaceBlockEntity) GameFixture.place(game, player, "custom_furnaces:" + block, pos);
         furnace.setItem(CustomFurnaceBlockEntity.SLOT_INPUT, input);
         furnace.setItem(CustomFurnaceBlockEntity.SLOT_FUEL, fuel);
         return furnace;

@@ -101,8 +101,7 @@ class JeiPluginTest {
     static List<RecipeType<?>> click(String block, int x, int y) {
         Player player = game.newPlayer(0);
         BlockPos pos = new BlockPos(nextX += 2, 1, 9);
-        player.getInventory().setItem(0, new ItemStack(item(block)));
-        game.place(player, pos);
+        GameFixture.place(game, player, "custom_furnaces:" + block, pos);
         game.use(player, pos);
         AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) game.screen;
         return jei.click(screen, screen.getGuiLeft() + x, screen.getGuiTop() + y);

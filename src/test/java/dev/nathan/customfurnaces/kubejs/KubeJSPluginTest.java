@@ -88,9 +88,7 @@ class KubeJSPluginTest {
         AbstractCookingRecipe ember = game.recipeManager.getAllRecipesFor(ModRecipes.recipeType("ember")).get(0).value();
         assertEquals(100, ember.getCookingTime());
         Player player = game.newPlayer(0);
-        player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("custom_furnaces:basic_ember_furnace"))));
-        game.place(player, new BlockPos(0, 1, 0));
-        CustomFurnaceBlockEntity furnace = (CustomFurnaceBlockEntity) game.level.getBlockEntity(new BlockPos(0, 1, 0));
+        CustomFurnaceBlockEntity furnace = (CustomFurnaceBlockEntity) GameFixture.place(game, player, "custom_furnaces:basic_ember_furnace", new BlockPos(0, 1, 0));
         furnace.setItem(CustomFurnaceBlockEntity.SLOT_INPUT, new ItemStack(Items.IRON_ORE));
         furnace.setItem(CustomFurnaceBlockEntity.SLOT_FUEL, new ItemStack(Items.COAL));
         game.tick(100);
