@@ -269,19 +269,13 @@ public class FactoryBlockEntity extends BaseContainerBlockEntity implements Worl
             return false;
         }
         energy.extractEnergy(currentEnergyUsage, false);
-        // At least 1, so the division below never divides by zero.
+        // At least 1, so every recipe takes at least one tick.
         int baseCookTime = Math.max(1, holder.value().getCookingTime());
         totalTime[slot] = FactoryUpgradeCompat.upgradedCookTime(baseCookTime, speedUpgrades, energyUpgrades);
 
-        // Advance by the base-to-upgraded time ratio, capped at the remaining cook time.
-        int configuredVisibleTicks = Math.max(1, totalTime[slot]);
-        // Example: base 200 with an upgraded total of 50 advances 4 per tick. The final step is
-        // cut to whatever remains.
-        int progressDelta = Math.min(
-                Math.max(1, baseCookTime / configuredVisibleTicks),
-                Math.max(1, totalTime[slot] - progress[slot])
-        );
-        progress[slot] += progressDelta;
+        // The upgraded total is already shortened, so progress advances one tick at a time.
+        // Example: base 200 with an upgraded total of 50 finishes after 50 ticks.
+        progress[slot]++;
         if (progress[slot] >= totalTime[slot]) {
             progress[slot] = 0;
             finish(level.registryAccess(), holder, slot);

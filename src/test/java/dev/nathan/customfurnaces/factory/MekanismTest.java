@@ -98,6 +98,10 @@ class MekanismTest {
         assertEquals(2, factory.getItem(FactoryBlockEntity.upgradeSlot(3)).getCount(), "the rest stays");
         assertEquals(53, factory.getDataAccess().get(FactoryBlockEntity.DATA_PROGRESS_START + 3), "160 x 0.33");
         assertEquals(20000 - 182, factory.energy().getEnergyStored(), "usage 60 (3 lanes x 20) raised by speed");
+        game.tick(51);
+        assertTrue(factory.getItem(3).isEmpty(), "the shortened 53 ticks are counted once");
+        game.tick(1);
+        assertTrue(factory.getItem(3).is(Items.IRON_INGOT));
         ItemStack energyUpgrades = new ItemStack(item("mekanism:upgrade_energy"), 3);
         assertEquals(InteractionResult.CONSUME, useWith(energyUpgrades, pos, true));
         assertEquals(3, factory.energyUpgrades());
