@@ -30,7 +30,7 @@ final class Console {
 
     void run(InputStream in, PrintStream out) {
         out.println("Commands: give <item> [n] | creative | sneak | place x y z | use x y z | tick [n] | energy x y z n"
-                + " | show x y z | reload x y z | shift <slot> | screen <file.png> [mouseX mouseY] | fan x y z <item> | quit");
+                + " | show x y z | reload x y z | shift <slot> | screen <file.png> [mouseX mouseY] | fan x y z <item> [n] | quit");
         Scanner scanner = new Scanner(in);
         while (scanner.hasNextLine()) {
             String[] a = scanner.nextLine().trim().split("\\s+");
@@ -71,7 +71,7 @@ final class Console {
                     }
                     case "fan" -> {
                         FanProcessingType type = FanProcessingType.getAt(game.level, pos(a));
-                        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[4])));
+                        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[4])), a.length > 5 ? Integer.parseInt(a[5]) : 1);
                         out.println(type == null ? "no fan processing here" : type + " canProcess=" + type.canProcess(stack, game.level)
                                 + " -> " + type.process(stack, game.level));
                     }

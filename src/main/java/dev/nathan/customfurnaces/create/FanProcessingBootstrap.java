@@ -132,10 +132,17 @@ public final class FanProcessingBootstrap {
 
         @Override
         public List<ItemStack> process(ItemStack stack, Level level) {
-            // Yields exactly one stack from the first matching cooking recipe, or an empty list
-            // when none matches.
+            // Yields the first matching cooking recipe's result once per item in the stack, split
+            // into stacks of at most the max stack size, or an empty list when none matches.
             return findRecipe(stack, level)
-                    .map(holder -> List.of(((AbstractCookingRecipe) holder.value()).assemble(new SingleRecipeInput(stack), level.registryAccess())))
+                    .map(holder -> {
+                        ItemStack result = ((AbstractCookingRecipe) holder.value()).assemble(new SingleRecipeInput(stack), level.registryAccess());
+                        List<ItemStack> results = new ArrayList<>();
+                        for (int left = result.getCount() * stack.getCount(); left > 0; left -= result.getMaxStackSize()) {
+                            results.add(result.copyWithCount(Math.min(left, result.getMaxStackSize())));
+                        }
+                        return results;
+                    })
                     .orElse(Collections.emptyList());
         }
 

@@ -73,6 +73,8 @@ class FanProcessingTest {
         List<ItemStack> out = copper.process(new ItemStack(Items.RAW_IRON), game.level);
         assertEquals(1, out.size());
         assertTrue(out.get(0).is(Items.IRON_INGOT));
+        assertEquals(List.of("3 minecraft:iron_ingot"), copper.process(new ItemStack(Items.RAW_IRON, 3), game.level).stream().map(ItemStack::toString).toList(),
+                "one result per item");
         assertFalse(copper.canProcess(new ItemStack(Items.COBBLESTONE), game.level));
         assertTrue(copper.process(new ItemStack(Items.COBBLESTONE), game.level).isEmpty());
         for (int i = 0; i < 64; i++) {
