@@ -222,6 +222,7 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
 
         TypeBuilder autoRegister() {
             this.autoRegister = true;
+            register();
             return this;
         }
 

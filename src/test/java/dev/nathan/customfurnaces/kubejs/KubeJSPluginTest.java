@@ -99,9 +99,8 @@ class KubeJSPluginTest {
     @Test
     void builderRulesForKeysAutoRegistrationAndDefineOrder() {
         var auto = CustomFurnacesKubeJSPlugin.CustomFurnacesBinding.create("Auto");
-        assertTrue(FurnaceTypeRegistry.get("auto").isEmpty(), "registered by its first setter");
+        assertEquals("#C6C6C6", type("auto").color(), "registered by the factory, with no setter");
         auto.cookTime(90);
-        assertEquals("#C6C6C6", type("auto").color());
         auto.color("#123456").tier("t", Map.of("fuelEfficiency", 3, "fuel_efficiency", 5, "display_name", "Snake"));
         assertEquals("#123456", type("auto").color(), "every setter registers again");
         assertEquals(3.0, type("auto").fuelTiers().get("t").fuelEfficiency(), "camelCase wins");
