@@ -15,9 +15,9 @@ public final class TextureRecolor {
         if (s.length() == 8) return (int) Long.parseLong(s.substring(2), 16);
         if (s.length() == 6) return Integer.parseInt(s, 16);
         if (s.length() == 3) {
-            int r = Character.digit(s.charAt(0), 16);
-            int g = Character.digit(s.charAt(1), 16);
-            int b = Character.digit(s.charAt(2), 16);
+            int r = Integer.parseInt(s.substring(0, 1), 16);
+            int g = Integer.parseInt(s.substring(1, 2), 16);
+            int b = Integer.parseInt(s.substring(2, 3), 16);
             return (r << 20) | (r << 16) | (g << 12) | (g << 8) | (b << 4) | b;
         }
         throw new IllegalArgumentException("Invalid color '" + color + "' (expected #RRGGBB)");
