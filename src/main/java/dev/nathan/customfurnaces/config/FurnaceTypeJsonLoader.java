@@ -189,7 +189,7 @@ public final class FurnaceTypeJsonLoader {
    private static String stripExt(String name) {
       // A split point at index 0 is ignored, so a name with no text before its extension is kept
       // whole.
-      int i = name.lastIndexOf(46);
+      int i = name.lastIndexOf('.');
       return i > 0 ? name.substring(0, i) : name;
    }
 }

@@ -187,10 +187,10 @@ public class FactoryBlockEntity extends BaseContainerBlockEntity implements Worl
         }
         int installed = 0;
         if (upgrade == FactoryUpgradeCompat.MachineUpgrade.SPEED) {
-            installed = Math.min(8 - speedUpgrades, requestedCount);
+            installed = Math.min(FactoryUpgradeCompat.MAX_SPEED - speedUpgrades, requestedCount);
             speedUpgrades += installed;
         } else if (upgrade == FactoryUpgradeCompat.MachineUpgrade.ENERGY) {
-            installed = Math.min(8 - energyUpgrades, requestedCount);
+            installed = Math.min(FactoryUpgradeCompat.MAX_ENERGY - energyUpgrades, requestedCount);
             energyUpgrades += installed;
             // Only energy upgrades change capacity; this may cut stored energy down to the new
             // maximum.
@@ -343,8 +343,8 @@ public class FactoryBlockEntity extends BaseContainerBlockEntity implements Worl
             return;
         }
         // Restore machine-wide values first, then decode the items using the source tier's slot layout.
-        speedUpgrades = Math.min(8, tag.getInt("SpeedUpgrades"));
-        energyUpgrades = Math.min(8, tag.getInt("EnergyUpgrades"));
+        speedUpgrades = Math.min(FactoryUpgradeCompat.MAX_SPEED, tag.getInt("SpeedUpgrades"));
+        energyUpgrades = Math.min(FactoryUpgradeCompat.MAX_ENERGY, tag.getInt("EnergyUpgrades"));
         recalculateEnergyCapacity();
         if (tag.contains("Energy")) {
             // Stored energy is clamped to the capacity that was just recalculated.
@@ -458,8 +458,8 @@ public class FactoryBlockEntity extends BaseContainerBlockEntity implements Worl
         items = NonNullList.withSize(getContainerSize(), ItemStack.EMPTY);
         ContainerHelper.loadAllItems(tag, items, registries);
         // Upgrade counts are capped at 8 and restored before capacity is recalculated.
-        speedUpgrades = Math.min(8, tag.getInt("SpeedUpgrades"));
-        energyUpgrades = Math.min(8, tag.getInt("EnergyUpgrades"));
+        speedUpgrades = Math.min(FactoryUpgradeCompat.MAX_SPEED, tag.getInt("SpeedUpgrades"));
+        energyUpgrades = Math.min(FactoryUpgradeCompat.MAX_ENERGY, tag.getInt("EnergyUpgrades"));
         recalculateEnergyCapacity();
         if (tag.contains("Energy")) {
             energy.deserializeNBT(registries, IntTag.valueOf(tag.getInt("Energy")));

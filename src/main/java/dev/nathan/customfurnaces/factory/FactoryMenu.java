@@ -59,10 +59,9 @@ public class FactoryMenu extends AbstractContainerMenu {
         }
         // Outputs (take only).
         for (int i = 0; i < processes; i++) {
-            int idx = i;
             // Output slots refuse placement, so items only leave them.
             addSlot(new Slot(container, i + processes,
-                    FactoryGuiLayout.outputX(idx), FactoryGuiLayout.outputY(idx)) {
+                    FactoryGuiLayout.outputX(i), FactoryGuiLayout.outputY(i)) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
                     return false;
@@ -118,21 +117,21 @@ public class FactoryMenu extends AbstractContainerMenu {
     }
 
     public int energyStored() {
-        return data.get(0);
+        return data.get(FactoryBlockEntity.DATA_ENERGY);
     }
 
     public int energyCapacity() {
         // At least 1, so the screen's stored/capacity division cannot divide by zero, even before
         // the first sync.
-        return Math.max(1, data.get(1));
+        return Math.max(1, data.get(FactoryBlockEntity.DATA_ENERGY_MAX));
     }
 
     public int speedUpgrades() {
-        return data.get(2);
+        return data.get(FactoryBlockEntity.DATA_SPEED_UPGRADES);
     }
 
     public int energyUpgrades() {
-        return data.get(3);
+        return data.get(FactoryBlockEntity.DATA_ENERGY_UPGRADES);
     }
 
     /** 0..1 cook progress for a single process. */
@@ -141,12 +140,12 @@ public class FactoryMenu extends AbstractContainerMenu {
             return 0f;
         }
         // After the four energy/upgrade values come the progress values, then the max values.
-        int max = data.get(4 + processes + index);
+        int max = data.get(FactoryBlockEntity.DATA_PROGRESS_START + processes + index);
         if (max <= 0) {
             return 0f;
         }
         // For example, 50 of 200 gives 0.25.
-        return (float) data.get(4 + index) / max;
+        return (float) data.get(FactoryBlockEntity.DATA_PROGRESS_START + index) / max;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class FactoryScreen extends AbstractContainerScreen<FactoryMenu> {
 
         // Energy bar hover tooltip.
         if (isHovering(FactoryGuiLayout.energyX(p), FactoryGuiLayout.energyY(),
-                12, FactoryGuiLayout.energyH(p), mouseX, mouseY)) {
+                FactoryGuiLayout.ENERGY_W, FactoryGuiLayout.energyH(p), mouseX, mouseY)) {
             // The "/8" text matches MAX_SPEED and MAX_ENERGY.
             graphics.renderTooltip(this.font, List.of(
                     Component.literal(formatEnergy(menu.energyStored()) + " / "
@@ -97,7 +97,7 @@ public class FactoryScreen extends AbstractContainerScreen<FactoryMenu> {
         int ex = left + FactoryGuiLayout.energyX(p);
         int ey = top + FactoryGuiLayout.energyY();
         int eh = FactoryGuiLayout.energyH(p);
-        int ew = 12;
+        int ew = FactoryGuiLayout.ENERGY_W;
         graphics.fill(ex - 1, ey - 1, ex + ew + 1, ey + eh + 1, 0xFF373737);
         graphics.fill(ex, ey, ex + ew, ey + eh, 0xFF101010);
         // energyCapacity() is at least 1, so this division is always defined.

@@ -29,6 +29,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -205,12 +206,12 @@ public class CustomFurnaceBlockEntity extends BaseContainerBlockEntity
             furnace.speedRemainder = 0;
         }
 
-        // The LIT state is written only when it flips. Flag 3 notifies neighbours and sends the
+        // The LIT state is written only when it flips. UPDATE_ALL notifies neighbours and sends the
         // change to clients.
         if (wasLit != furnace.isLit()) {
             changed = true;
             state = state.setValue(BlockStateProperties.LIT, furnace.isLit());
-            level.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
         }
 
         if (changed) {
