@@ -37,7 +37,7 @@ public final class ClientSetup {
         // Factory menus use their own screen class and are kept in a separate map from the furnace
         // menus.
         for (Map.Entry<String, DeferredHolder<MenuType<?>, MenuType<FactoryMenu>>> entry :
-                ModFactories.MENU_TYPES_VIEW().entrySet()) {
+                ModFactories.menuTypes().entrySet()) {
             event.register(entry.getValue().get(), FactoryScreen::new);
         }
     }

@@ -283,9 +283,9 @@ public final class GeneratedAssetPack {
             int h = png.getHeight();
             int[] pixels = png.getRGB(0, 0, w, h, null, 0, w);
             TextureRecolor.recolorArgb(pixels, w, h, color);
-            BufferedImage out2 = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            out2.setRGB(0, 0, w, h, pixels, 0, w);
-            ImageIO.write(out2, "PNG", out.toFile());
+            BufferedImage recolored = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            recolored.setRGB(0, 0, w, h, pixels, 0, w);
+            ImageIO.write(recolored, "PNG", out.toFile());
         }
     }
 

@@ -56,7 +56,7 @@ public final class ModFactories {
     /**
      * Hands out the live map, not a copy.
      */
-    public static Map<String, DeferredHolder<MenuType<?>, MenuType<FactoryMenu>>> MENU_TYPES_VIEW() {
+    public static Map<String, DeferredHolder<MenuType<?>, MenuType<FactoryMenu>>> menuTypes() {
         return MENU_TYPES;
     }
 

@@ -386,10 +386,10 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
 
         public RecipeBuilderJS(Object event, String type) {
             // Scripts must pass the recipes event itself, because the recipe is parsed through it.
-            if (!(event instanceof RecipesKubeEvent casted)) {
+            if (!(event instanceof RecipesKubeEvent recipesEvent)) {
                 throw new IllegalArgumentException("First argument must be ServerEvents.recipes event");
             }
-            this.event = casted;
+            this.event = recipesEvent;
             this.type = type.toLowerCase();
         }
 

@@ -44,13 +44,12 @@ public final class ModBlockEntities {
         }
     }
 
-    public static BlockEntityType<CustomFurnaceBlockEntity> furnaceTypeFor(String fuelId, String typeId) {
-        // The key is the type, then the fuel: typeId "copper" with fuelId "lava" gives
-        // "copper_lava_furnace", which must match tier.blockId. The fuel id comes first in the
-        // parameters.
-        var holder = FURNACES.get(typeId + "_" + fuelId + "_furnace");
+    public static BlockEntityType<CustomFurnaceBlockEntity> furnaceTypeFor(String typeId, String fuelId) {
+        // The key is the fuel tier, then the type: typeId "lava" with fuelId "copper" gives
+        // "copper_lava_furnace", which must match tier.blockId.
+        var holder = FURNACES.get(fuelId + "_" + typeId + "_furnace");
         if (holder == null) {
-            throw new IllegalStateException("Missing furnace BE for " + typeId + "/" + fuelId);
+            throw new IllegalStateException("Missing furnace BE for " + fuelId + "/" + typeId);
         }
         return holder.get();
     }

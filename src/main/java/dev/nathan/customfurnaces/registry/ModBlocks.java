@@ -60,11 +60,10 @@ public final class ModBlocks {
     }
 
     /**
-     * The fuel id comes first, and the key is typeId_fuelId_furnace. Returns null for an unknown
-     * pair instead of throwing.
+     * The key is fuelId_typeId_furnace. Returns null for an unknown pair instead of throwing.
      */
-    public static CustomFurnaceBlock furnace(String fuelId, String typeId) {
-        var holder = FURNACES.get(typeId + "_" + fuelId + "_furnace");
+    public static CustomFurnaceBlock furnace(String typeId, String fuelId) {
+        var holder = FURNACES.get(fuelId + "_" + typeId + "_furnace");
         return holder == null ? null : holder.get();
     }
 }

@@ -45,13 +45,13 @@ public final class ModMenus {
     }
 
     /**
-     * The fuel id comes first, and the key is typeId_fuelId_furnace, as built by tier.blockId.
-     * Throws instead of returning null.
+     * The key is fuelId_typeId_furnace, as built by tier.blockId. Throws instead of returning
+     * null.
      */
-    public static MenuType<CustomFurnaceMenu> menuTypeFor(String fuelId, String typeId) {
-        var holder = FURNACE_MENUS.get(typeId + "_" + fuelId + "_furnace");
+    public static MenuType<CustomFurnaceMenu> menuTypeFor(String typeId, String fuelId) {
+        var holder = FURNACE_MENUS.get(fuelId + "_" + typeId + "_furnace");
         if (holder == null) {
-            throw new IllegalStateException("Missing furnace menu for " + typeId + "/" + fuelId);
+            throw new IllegalStateException("Missing furnace menu for " + fuelId + "/" + typeId);
         }
         return holder.get();
     }
