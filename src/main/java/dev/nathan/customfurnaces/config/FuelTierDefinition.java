@@ -56,11 +56,7 @@ public final class FuelTierDefinition {
     * "iron_blasting_furnace".
     */
    public String blockId(String typeId) {
-      return !"vanilla".equals(typeId) && !isVanillaAlias(typeId) ? this.id + "_" + typeId + "_furnace" : this.id + "_" + typeId + "_furnace";
-   }
-
-   private static boolean isVanillaAlias(String s) {
-      return "smelting".equals(s) || "smoking".equals(s) || "blasting".equals(s);
+      return this.id + "_" + typeId + "_furnace";
    }
 
    private static String capitalize(String s) {

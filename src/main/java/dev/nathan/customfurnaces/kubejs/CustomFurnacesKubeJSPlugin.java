@@ -175,11 +175,6 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
         // The builder id is the path of the resolved type: "mymod:soul" gives type mymod:soul and
         // id "soul", "ember" gives hauntfurnace:ember and id "ember".
         String id = type.getPath();
-        if ("haunting".equals(normalized) || "corrupting".equals(normalized)) {
-            id = normalized;
-        } else if (subtype.contains(":")) {
-            id = type.getPath();
-        }
         return new TypeBuilder(id, FurnaceTypeDefinition.VanillaKind.NONE, type);
     }
 
@@ -207,7 +202,6 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
         private final List<FuelTierDefinition> fuelTiers = new ArrayList<>();
         private final List<FactoryTierDefinition> factoryTiers = new ArrayList<>();
         private boolean autoRegister;
-        private boolean registered;
 
         public TypeBuilder(String id, FurnaceTypeDefinition.VanillaKind vanillaKind) {
             this(id, vanillaKind, null);
@@ -304,8 +298,6 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
         }
 
         public void register() {
-            if (this.registered && autoRegister) {
-            }
             FurnaceTypeRegistry.put(new FurnaceTypeDefinition(
                 id,
                 displayName,
@@ -319,7 +311,6 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
                 baseFuelTier,
                 fuelTiers,
                 factoryTiers));
-            this.registered = true;
         }
 
         /**
