@@ -19,7 +19,7 @@ public final class FurnaceTypeDefinition {
    private final int cookTime;
    private final boolean enabled;
    private final boolean factories;
-   private final FurnaceTypeDefinition.VanillaKind vanillaKind;
+   private final VanillaKind vanillaKind;
    private final ResourceLocation externalRecipeType;
    private final FanSettings fan;
    private final String baseFuelTier;
@@ -27,13 +27,13 @@ public final class FurnaceTypeDefinition {
    private final Map<String, FactoryTierDefinition> factoryTiers;
 
    public FurnaceTypeDefinition(String id, String displayName, String color, int cookTime, boolean enabled, boolean factories,
-         FurnaceTypeDefinition.VanillaKind vanillaKind, FanSettings fan, List<FuelTierDefinition> fuelTiers,
+         VanillaKind vanillaKind, FanSettings fan, List<FuelTierDefinition> fuelTiers,
          List<FactoryTierDefinition> factoryTiers) {
       this(id, displayName, color, cookTime, enabled, factories, vanillaKind, null, fan, null, fuelTiers, factoryTiers);
    }
 
    public FurnaceTypeDefinition(String id, String displayName, String color, int cookTime, boolean enabled, boolean factories,
-         FurnaceTypeDefinition.VanillaKind vanillaKind, FanSettings fan, String baseFuelTier, List<FuelTierDefinition> fuelTiers,
+         VanillaKind vanillaKind, FanSettings fan, String baseFuelTier, List<FuelTierDefinition> fuelTiers,
          List<FactoryTierDefinition> factoryTiers) {
       this(id, displayName, color, cookTime, enabled, factories, vanillaKind, null, fan, baseFuelTier, fuelTiers, factoryTiers);
    }
@@ -43,10 +43,10 @@ public final class FurnaceTypeDefinition {
     * cook time of zero or less becomes 200, and a blank base tier becomes null.
     */
    public FurnaceTypeDefinition(String id, String displayName, String color, int cookTime, boolean enabled, boolean factories,
-         FurnaceTypeDefinition.VanillaKind vanillaKind, ResourceLocation externalRecipeType, FanSettings fan, String baseFuelTier,
+         VanillaKind vanillaKind, ResourceLocation externalRecipeType, FanSettings fan, String baseFuelTier,
          List<FuelTierDefinition> fuelTiers, List<FactoryTierDefinition> factoryTiers) {
       this.id = id == null ? "" : id.toLowerCase();
-      this.vanillaKind = vanillaKind == null ? FurnaceTypeDefinition.VanillaKind.NONE : vanillaKind;
+      this.vanillaKind = vanillaKind == null ? VanillaKind.NONE : vanillaKind;
       this.externalRecipeType = externalRecipeType;
       this.displayName = displayName != null && !displayName.isBlank() ? displayName : defaultDisplayName(this.id, this.vanillaKind, externalRecipeType);
       this.color = color != null && !color.isBlank() ? color : "#C6C6C6";
@@ -97,12 +97,12 @@ public final class FurnaceTypeDefinition {
       return this.factories;
    }
 
-   public FurnaceTypeDefinition.VanillaKind vanillaKind() {
+   public VanillaKind vanillaKind() {
       return this.vanillaKind;
    }
 
    public boolean isVanilla() {
-      return this.vanillaKind != FurnaceTypeDefinition.VanillaKind.NONE;
+      return this.vanillaKind != VanillaKind.NONE;
    }
 
    public ResourceLocation externalRecipeType() {
@@ -214,9 +214,9 @@ public final class FurnaceTypeDefinition {
     * Otherwise the ids "haunting" and "corrupting" get fixed names, and any other id is
     * capitalized.
     */
-   private static String defaultDisplayName(String id, FurnaceTypeDefinition.VanillaKind vanillaKind, ResourceLocation external) {
+   private static String defaultDisplayName(String id, VanillaKind vanillaKind, ResourceLocation external) {
       if (vanillaKind == null) {
-         vanillaKind = FurnaceTypeDefinition.VanillaKind.NONE;
+         vanillaKind = VanillaKind.NONE;
       }
 
       return switch (vanillaKind) {
@@ -241,7 +241,7 @@ public final class FurnaceTypeDefinition {
       return s != null && !s.isEmpty() ? Character.toUpperCase(s.charAt(0)) + s.substring(1) : "";
    }
 
-   public static enum VanillaKind {
+   public enum VanillaKind {
       NONE,
       SMELTING,
       SMOKING,

@@ -136,7 +136,7 @@ public final class FanProcessingBootstrap {
             // into stacks of at most the max stack size, or an empty list when none matches.
             return findRecipe(stack, level)
                     .map(holder -> {
-                        ItemStack result = ((AbstractCookingRecipe) holder.value()).assemble(new SingleRecipeInput(stack), level.registryAccess());
+                        ItemStack result = holder.value().assemble(new SingleRecipeInput(stack), level.registryAccess());
                         List<ItemStack> results = new ArrayList<>();
                         for (int left = result.getCount() * stack.getCount(); left > 0; left -= result.getMaxStackSize()) {
                             results.add(result.copyWithCount(Math.min(left, result.getMaxStackSize())));

@@ -124,7 +124,7 @@ public class FactoryBlockEntity extends BaseContainerBlockEntity implements Worl
         if (recipeType == null) {
             throw new IllegalStateException("No cooking recipe type for factory type: " + type.id());
         }
-        this.quickCheck = RecipeManager.createCheck((RecipeType<AbstractCookingRecipe>) recipeType);
+        this.quickCheck = RecipeManager.createCheck(recipeType);
         recalculateEnergyCapacity();
     }
 

@@ -127,9 +127,8 @@ public final class FactoryTierUpgrade {
         return result;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T extends Comparable<T>> BlockState copyProperty(
             BlockState from, BlockState to, Property<T> property) {
-        return (BlockState) to.setValue((Property) property, from.getValue(property));
+        return to.setValue(property, from.getValue(property));
     }
 }

@@ -217,15 +217,15 @@ public class CustomFurnacesJeiPlugin implements IModPlugin {
         // The vanilla kind wins over an external recipe type, and an external recipe type wins
         // over the type's own one.
         return switch (type.vanillaKind()) {
-            case SMELTING -> mezz.jei.api.constants.RecipeTypes.SMELTING;
-            case SMOKING -> mezz.jei.api.constants.RecipeTypes.SMOKING;
-            case BLASTING -> mezz.jei.api.constants.RecipeTypes.BLASTING;
+            case SMELTING -> RecipeTypes.SMELTING;
+            case SMOKING -> RecipeTypes.SMOKING;
+            case BLASTING -> RecipeTypes.BLASTING;
             case NONE -> {
                 if (type.hasExternalRecipeType()) {
                     var externalRt = type.externalRecipeType();
                     // Creates a new JEI recipe type on every call from the external id's namespace
                     // and path.
-                    yield mezz.jei.api.recipe.RecipeType.create(
+                    yield RecipeType.create(
                             externalRt.getNamespace(), externalRt.getPath(), Object.class);
                 }
                 if (type.usesCustomRecipeType()) {
