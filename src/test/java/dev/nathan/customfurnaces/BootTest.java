@@ -22,7 +22,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import standin.StandInGame;
 
-/** Jobs 1-3: types from both folders, their blocks and names, the creative tab. */
+/** Types from both folders, their blocks and names, the creative tab. */
 class BootTest {
     @TempDir
     static Path dir;

@@ -28,7 +28,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.server.packs.repository.Pack;
 import standin.StandInGame;
 
-/** Job 14: generated blockstates, models, textures, lang and fan tags, offered as built-in packs. */
+/** Generated blockstates, models, textures, lang and fan tags, offered as built-in packs. */
 class GeneratedAssetPackTest {
     @TempDir
     static Path dir;

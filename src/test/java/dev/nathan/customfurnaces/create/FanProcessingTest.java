@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import standin.StandInGame;
 
-/** Job 15 (Create fan processing) and the external part of job 8 (hauntfurnace). */
+/** Create fan processing, and furnace types on an external recipe type (hauntfurnace). */
 class FanProcessingTest {
     @TempDir
     static Path dir;

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import standin.StandInGame;
 
-/** Jobs 9-11 for factories: tiers, lanes on energy, the GUI, save and load. */
+/** Factories: tiers, lanes on energy, the GUI, save and load. */
 class FactoryTest {
     @TempDir
     static Path dir;

@@ -31,7 +31,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModList;
 import standin.StandInGame;
 
-/** Jobs 9, 12 and 13 with Mekanism and custom_tiers: tier ladders, machine upgrades, tier installers. */
+/** Mekanism and custom_tiers: tier ladders, machine upgrades, tier installers. */
 class MekanismTest {
     @TempDir
     static Path dir;

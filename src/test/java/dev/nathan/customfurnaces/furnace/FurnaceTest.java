@@ -26,7 +26,7 @@ import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import standin.StandInGame;
 
-/** Jobs 4-8 for furnace blocks: cooking, GUI, save and load, own and vanilla recipe types. */
+/** Furnace blocks: cooking, GUI, save and load, own and vanilla recipe types. */
 class FurnaceTest {
     @TempDir
     static Path dir;

@@ -27,7 +27,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import standin.JeiRuntime;
 import standin.StandInGame;
 
-/** Job 16: JEI categories, recipes, catalysts and the furnace screen's click area. */
+/** JEI categories, recipes, catalysts and the furnace screen's click area. */
 class JeiPluginTest {
     @TempDir
     static Path dir;

@@ -28,7 +28,7 @@ import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import standin.StandInGame;
 
-/** Job 17: types from startup scripts, recipe schemas, and recipes built in ServerEvents.recipes. */
+/** Types from startup scripts, recipe schemas, and recipes built in ServerEvents.recipes. */
 class KubeJSPluginTest {
     @TempDir
     static Path dir;
