@@ -174,8 +174,7 @@ public class CustomFurnacesKubeJSPlugin implements KubeJSPlugin {
         };
         // The builder id is the path of the resolved type: "mymod:soul" gives type mymod:soul and
         // id "soul", "ember" gives hauntfurnace:ember and id "ember".
-        String id = type.getPath();
-        return new TypeBuilder(id, FurnaceTypeDefinition.VanillaKind.NONE, type);
+        return new TypeBuilder(type.getPath(), FurnaceTypeDefinition.VanillaKind.NONE, type);
     }
 
     private static TypeBuilder externalBuilder(String recipeType, String id) {
